@@ -112,7 +112,7 @@ final class PointsDbHelper extends DatabaseHelperBase
 		boolean ss=false;
 		try
 		{
-			String encodedId=KeyEncoder.encode(id.getBytes());
+			String encodedId=Base64Codec.encode(id.getBytes());
 			Context appContext = context.getApplicationContext();
 			try
 			{
@@ -167,7 +167,7 @@ final class PointsDbHelper extends DatabaseHelperBase
 
 
 
-			String encodedId=KeyEncoder.encode(id.getBytes());
+			String encodedId=Base64Codec.encode(id.getBytes());
 			StringBuilder sql=new StringBuilder();
 			sql.append("insert into ").append(TABLE_NAME).append("(").append(Column_NoteID).append(",").append(Column_Modified).append(",").append(Column_Score).append(") values(?,?,?);");
 			Object[] args = new Object[]{encodedId, d, score};
