@@ -27,15 +27,18 @@ abstract class DatabaseHelperBase
         {
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, factory);
             int stored = db.getVersion();
-            if ( stored == 0 )
+            if ( stored < version )
             {
-                onCreate(db);
+                if ( stored == 0 )
+                {
+                    onCreate(db);
+                }
+                else
+                {
+                    onUpgrade(db);
+                }
+                db.setVersion(version);
             }
-            else if ( stored < version )
-            {
-                onUpgrade(db);
-            }
-            db.setVersion(version);
             database = db;
         }
         return database;
