@@ -141,6 +141,11 @@ public class OffersActivity extends Activity
                         AppLogger.debug(logTag, "shouldOverrideUrlLoading,return false");
                         return false;
                     }
+                    if(!isWallUrl(targetUrl))
+                    {
+                        openInBrowser(view, targetUrl);
+                        return true;
+                    }
                     loading(true);
                     view.loadUrl(targetUrl);
                 }
@@ -206,7 +211,7 @@ public class OffersActivity extends Activity
 
                 try
                 {
-                    if ( failingUrl.startsWith("http://mobads.baidu.com/wall/wall.htm") )
+                    if ( failingUrl.startsWith("https://mobads.baidu.com/wall/wall.htm") )
                     {
                         view.loadDataWithBaseURL
                                 (

@@ -119,7 +119,7 @@ public final class OffersManager {
 		if (AppConfig.getAppSid(context) == null
 				|| AppConfig.getAppSid(context).equals("error")
 				|| AppConfig.getAppSec(context) == null
-				|| AppConfig.getAppSid(context).equals("error")) {
+				|| AppConfig.getAppSec(context).equals("error")) {
 			AppLogger.error("打开失败，请先配置appId与appSec||Open Failed, You need to config appId and appSec");
 			return;
 		}
@@ -129,7 +129,11 @@ public final class OffersManager {
 			Intent intent = new Intent();
 			intent.setClass(context, OffersActivity.class);
 			// 如果是全屏，我们跟着全屏
-			int nFlags = ( (Activity) context).getWindow().getAttributes().flags;
+			int nFlags = context instanceof Activity
+					? ( (Activity) context).getWindow().getAttributes().flags : 0;
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			if ((nFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
 					!= WindowManager.LayoutParams.FLAG_FULLSCREEN) {
 				intent.putExtra("isFullScreen", "false");
@@ -139,7 +143,7 @@ public final class OffersManager {
 
 			intent.putExtra(
 					"curl",
-					"http://mobads.baidu.com/wall/wall.htm"
+					"https://mobads.baidu.com/wall/wall.htm"
 					);
 			
 			context.startActivity(intent);

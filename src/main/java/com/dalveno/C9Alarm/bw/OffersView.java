@@ -31,7 +31,7 @@ public class OffersView extends RelativeLayout
         super(context);
         this.density = getResources().getDisplayMetrics().density;
         final String url =
-                "http://mobads.baidu.com/wall/wall.htm"
+                "https://mobads.baidu.com/wall/wall.htm"
                 		+"?noback="+"true"
                         +"&nobar="+String.valueOf(!showNoBar);
         
@@ -88,6 +88,11 @@ public class OffersView extends RelativeLayout
                     	AppLogger.debug(logTag, "shouldOverrideUrlLoading,return false");
                     	return false;
                     }
+                    if(!isWallUrl(targetUrl))
+                    {
+                        openInBrowser(view, targetUrl);
+                        return true;
+                    }
                     view.loadUrl(targetUrl);
                 }
                 catch(Exception e)
@@ -132,7 +137,7 @@ public class OffersView extends RelativeLayout
                         failingUrl);
                 try
                 {
-                    if ( failingUrl.startsWith("http://mobads.baidu.com/wall/wall.htm")) {
+                    if ( failingUrl.startsWith("https://mobads.baidu.com/wall/wall.htm")) {
                         view.loadDataWithBaseURL
                                 (
                                         url, ApkInstaller.getErrorPageHtml(),

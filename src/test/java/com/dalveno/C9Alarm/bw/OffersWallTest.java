@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class OffersWallTest
 {
-    static final String WALL_URL = "http://mobads.baidu.com/wall/wall.htm";
+    static final String WALL_URL = "https://mobads.baidu.com/wall/wall.htm";
 
     @Before
     public void configure ( )
@@ -127,12 +127,29 @@ public class OffersWallTest
     }
 
     @Test
-    public void anEmbeddedOffersViewLoadsTheWallWithoutBackButton ( )
+    public void linksToOtherHostsOpenInTheBrowserAndTheWallsOwnLinksStay ( )
+    {
+        OffersActivity wall = openWall(false);
+        ShadowWebView page = page(wall);
+        WebView webView = wall.getWebview();
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.com/offer"));
+        assertEquals(WALL_URL, page.getLastLoadedUrl());
+        assertEquals("http://example.com/offer", shadowOf(wall).getNextStartedActivity().getDataString());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, WALL_URL + "?tab=2");
+        assertEquals(WALL_URL + "?tab=2", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void anEmbeddedOffersViewLoadsTheWallWithoutBackButtonAndKeepsOtherHostsOut ( )
     {
         Activity host = Robolectric.setupActivity(Activity.class);
         OffersView view = new OffersView(host, true);
         WebView webView = (WebView) ( (ViewGroup) view.getChildAt(0) ).getChildAt(0);
-        assertEquals(WALL_URL + "?noback=true&nobar=false", shadowOf(webView).getLastLoadedUrl());
+        String url = WALL_URL + "?noback=true&nobar=false";
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("MobadsSdk") instanceof JsInterface);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://mobads.baidu.com/x");
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://mobads.baidu.com/x", shadowOf(host).getNextStartedActivity().getDataString());
     }
 }
