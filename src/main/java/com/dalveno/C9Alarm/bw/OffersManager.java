@@ -129,9 +129,10 @@ public final class OffersManager {
 			Intent intent = new Intent();
 			intent.setClass(context, OffersActivity.class);
 			// 如果是全屏，我们跟着全屏
-			int nFlags = context instanceof Activity
-					? ( (Activity) context).getWindow().getAttributes().flags : 0;
-			if (!(context instanceof Activity)) {
+			int nFlags = 0;
+			if (context instanceof Activity) {
+				nFlags = ( (Activity) context).getWindow().getAttributes().flags;
+			} else {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			if ((nFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
