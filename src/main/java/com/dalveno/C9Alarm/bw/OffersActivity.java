@@ -115,10 +115,10 @@ public class OffersActivity extends Activity
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.setContentView(webView);
-        String tmpHttp =
+        String isFullScreen =
                 getIntent()
                         .getStringExtra("isFullScreen");
-        if ((tmpHttp.equalsIgnoreCase("true")==true))
+        if (isFullScreen.equalsIgnoreCase("true"))
         {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -239,7 +239,7 @@ public class OffersActivity extends Activity
             AppLogger.debug(logTag, keyCode + "|" + event, webView.canGoBack());
             if ( keyCode == KeyEvent.KEYCODE_BACK )
             {
-                if(webView.canGoBack() == true)
+                if(webView.canGoBack())
                 {
                     webView.goBack();
                 }
@@ -249,7 +249,7 @@ public class OffersActivity extends Activity
                 }
                 return true;
             }
-            else if ( keyCode == 46 )
+            else if ( keyCode == KeyEvent.KEYCODE_R )
             {
                 webView.reload();
                 return true;
