@@ -26,18 +26,18 @@ public class OffersView extends RelativeLayout
     
 	float density;
 
-    public OffersView(Context context, final boolean showNoBar)
+    public OffersView(Context context, final boolean showBar)
     {
         super(context);
         this.density = getResources().getDisplayMetrics().density;
         final String url =
                 "https://mobads.baidu.com/wall/wall.htm"
-                		+"?noback="+"true"
-                        +"&nobar="+String.valueOf(!showNoBar);
+                		+"?noback=true"
+                        +"&nobar="+String.valueOf(!showBar);
         
         webView = new OffersWebView(context);
         final RelativeLayout customLayout = new RelativeLayout(context);
-        customLayout.addView(webView, new RelativeLayout.LayoutParams(-1, -1) );
+        customLayout.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT) );
         final RelativeLayout overlay = new RelativeLayout(context);
         overlay.setBackgroundColor(0xaf777676);
         overlay.setOnClickListener(new OnClickListener() {
@@ -54,10 +54,10 @@ public class OffersView extends RelativeLayout
         LayoutParams spinnerLp = new LayoutParams((int) (80* density), (int) (80* density) );
         spinnerLp.addRule(CENTER_IN_PARENT);
         overlay.addView(spinner, spinnerLp);
-        LayoutParams overallLp = new LayoutParams((int) (100* density), (int) (100* density) );
-        overallLp.addRule(CENTER_IN_PARENT);
-        customLayout.addView(overlay, overallLp);
-        addView(customLayout, new LayoutParams(-1, -1));
+        LayoutParams overlayLp = new LayoutParams((int) (100* density), (int) (100* density) );
+        overlayLp.addRule(CENTER_IN_PARENT);
+        customLayout.addView(overlay, overlayLp);
+        addView(customLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         webView.setWebChromeClient(new WebChromeClient(){
 
 
