@@ -30,7 +30,7 @@ final class PointsDbHelper extends DatabaseHelperBase
 
 	public static final String TABLE_NAME = "D710305596C38C0E";
 
-	public static final String Column_NoteID = "M427BD520F212C1B1";
+	public static final String Column_PointID = "M427BD520F212C1B1";
 	public static final String Column_Modified = "M4242A94C9FF83503";
 	public static final String Column_Score = "DCB3BB1FAC7C159E";
 
@@ -44,7 +44,7 @@ final class PointsDbHelper extends DatabaseHelperBase
 				.append( TABLE_NAME )
 				.append( "(_id INTEGER PRIMARY KEY , " );
 
-		statement.append( Column_NoteID )
+		statement.append( Column_PointID )
 				.append( " VARCHAR," );
 		statement.append( Column_Modified )
 				.append( " TIMESTAMP," );
@@ -91,12 +91,12 @@ final class PointsDbHelper extends DatabaseHelperBase
 		try {
 			SQLiteDatabase db = this.getDatabase();
 			String sql = null;
-			Calendar onemonth = Calendar.getInstance();
+			Calendar expiry = Calendar.getInstance();
 			int days = 90;
-			onemonth.add(Calendar.DATE, -1*days);
+			expiry.add(Calendar.DATE, -days);
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String d = sdf.format(onemonth.getTime());
+			String d = sdf.format(expiry.getTime());
 
 			sql = "delete from " + TABLE_NAME + " where " + Column_Modified + "<'" + d + "'";
 			db.execSQL(sql);
@@ -108,8 +108,8 @@ final class PointsDbHelper extends DatabaseHelperBase
 	}
 	public static boolean hasPoint(Context context,String id)
 	{
-		boolean ff=false;
-		boolean ss=false;
+		boolean foundInApp=false;
+		boolean foundInSd=false;
 		try
 		{
 			String encodedId=Base64Codec.encode(id.getBytes());
@@ -118,29 +118,29 @@ final class PointsDbHelper extends DatabaseHelperBase
 			{
 				PointsDbHelper dbHelper = PointsDbHelper.getInternalInstance(appContext);
 				SQLiteDatabase db = dbHelper.getDatabase();
-				Cursor cursor = db.query(TABLE_NAME, new String[]{Column_NoteID},
-						Column_NoteID + " = ? ", new String[]{encodedId},
+				Cursor cursor = db.query(TABLE_NAME, new String[]{Column_PointID},
+						Column_PointID + " = ? ", new String[]{encodedId},
 						null, null, null);
 				if (cursor.getCount() > 0) {
 					AppLogger.debug("DataBase","findInApp=true");
-					ff = true;
+					foundInApp = true;
 				}
 				cursor.close();
 			}catch(Exception e)
 			{
 				AppLogger.debug("DataBase" , e);
 			}
-			if(ff==false ) {
+			if(!foundInApp) {
 				PointsDbHelper dbHelper = PointsDbHelper.getSdInstance(appContext);
 				SQLiteDatabase db = dbHelper.getDatabase();
-				Cursor cursor = db.query(TABLE_NAME, new String[]{Column_NoteID},
-						Column_NoteID + " = ? ", new String[]{encodedId},
+				Cursor cursor = db.query(TABLE_NAME, new String[]{Column_PointID},
+						Column_PointID + " = ? ", new String[]{encodedId},
 						null, null, null);
 
 				if(cursor.getCount()>0)
 				{
 					AppLogger.debug("DataBase","findInSD=true");
-					ss=true;
+					foundInSd=true;
 				}
 				cursor.close();
 			}
@@ -148,12 +148,12 @@ final class PointsDbHelper extends DatabaseHelperBase
 		{
 			AppLogger.debug("DataBase",e);
 		}
-		return  ff||ss;
+		return  foundInApp||foundInSd;
 	}
 	public static boolean savePoint(Context context,String id , long  modified , int score)
 	{
-		boolean ff=false;
-		boolean ss=false;
+		boolean savedInApp=false;
+		boolean savedInSd=false;
 		try
 		{
 			if(hasPoint(context ,id))
@@ -169,7 +169,7 @@ final class PointsDbHelper extends DatabaseHelperBase
 
 			String encodedId=Base64Codec.encode(id.getBytes());
 			StringBuilder sql=new StringBuilder();
-			sql.append("insert into ").append(TABLE_NAME).append("(").append(Column_NoteID).append(",").append(Column_Modified).append(",").append(Column_Score).append(") values(?,?,?);");
+			sql.append("insert into ").append(TABLE_NAME).append("(").append(Column_PointID).append(",").append(Column_Modified).append(",").append(Column_Score).append(") values(?,?,?);");
 			Object[] args = new Object[]{encodedId, d, score};
 			Context appContext = context.getApplicationContext();
 			AppLogger.debug("DataBase",sql.toString());
@@ -177,7 +177,7 @@ final class PointsDbHelper extends DatabaseHelperBase
 				PointsDbHelper dbHelper = PointsDbHelper.getInternalInstance(appContext);
 				SQLiteDatabase db = dbHelper.getDatabase();
 				db.execSQL(sql.toString(), args);
-				ff=true;
+				savedInApp=true;
 			}catch(Exception e)
 			{
 				AppLogger.debug("DataBase",e);
@@ -186,7 +186,7 @@ final class PointsDbHelper extends DatabaseHelperBase
 				PointsDbHelper dbHelper = PointsDbHelper.getSdInstance(appContext);
 				SQLiteDatabase db = dbHelper.getDatabase();
 				db.execSQL(sql.toString(), args);
-				ss=true;
+				savedInSd=true;
 			}catch(Exception e)
 			{
 				AppLogger.debug("DataBase",e);
@@ -195,6 +195,6 @@ final class PointsDbHelper extends DatabaseHelperBase
 		{
 			AppLogger.debug("DataBase",e);
 		}
-		return  ff||ss;
+		return  savedInApp||savedInSd;
 	}
 }
