@@ -12,20 +12,19 @@ class Base64Codec
 
     public static String encode ( byte[] data )
     {
-        int start = 0;
         int len = data.length;
 
         StringBuffer buf = new StringBuffer(( data.length * 3 ) / 2);
 
         int end = len - 3;
-        int i = start;
+        int i = 0;
         int nbChars = 0;
         while ( i <= end )
         {
             int d =
-                    ( ( ( (int) data[i] ) & 0x0ff ) << 16 )
-                            | ( ( ( (int) data[i + 1] ) & 0x0ff ) << 8 )
-                            | ( ( (int) data[i + 2] ) & 0x0ff );
+                    ( ( data[i] & 0x0ff ) << 16 )
+                            | ( ( data[i + 1] & 0x0ff ) << 8 )
+                            | ( data[i + 2] & 0x0ff );
 
             buf.append(BASE64_CHARS[( d >> 18 ) & 0x3f]);
             buf.append(BASE64_CHARS[( d >> 12 ) & 0x3f]);
@@ -39,20 +38,20 @@ class Base64Codec
                 buf.append(" ");
             }
         }
-        if ( i == start + len - 2 )
+        if ( i == len - 2 )
         {
             int d =
-                    ( ( ( (int) data[i] ) & 0x0ff ) << 16 )
-                            | ( ( ( (int) data[i + 1] ) & 255 ) << 8 );
+                    ( ( data[i] & 0x0ff ) << 16 )
+                            | ( ( data[i + 1] & 255 ) << 8 );
 
             buf.append(BASE64_CHARS[( d >> 18 ) & 0x3f]);
             buf.append(BASE64_CHARS[( d >> 12 ) & 0x3f]);
             buf.append(BASE64_CHARS[( d >> 6 ) & 0x3f]);
             buf.append("=");
         }
-        else if ( i == start + len - 1 )
+        else if ( i == len - 1 )
         {
-            int d = ( ( ( (int) data[i] ) & 0x0ff ) << 16 );
+            int d = ( ( data[i] & 0x0ff ) << 16 );
 
             buf.append(BASE64_CHARS[( d >> 18 ) & 0x3f]);
             buf.append(BASE64_CHARS[( d >> 12 ) & 0x3f]);
@@ -62,23 +61,23 @@ class Base64Codec
         return buf.toString();
     }
 
-    private static int decodeChar ( char F )
+    private static int decodeChar ( char c )
     {
-        if ( ( F >= 'A' ) && ( F <= 'Z' ) )
+        if ( ( c >= 'A' ) && ( c <= 'Z' ) )
         {
-            return F - 'A';
+            return c - 'A';
         }
-        else if ( ( F >= 'a' ) && ( F <= 'z' ) )
+        else if ( ( c >= 'a' ) && ( c <= 'z' ) )
         {
-            return ( F - 'a' ) + 26;
+            return ( c - 'a' ) + 26;
         }
-        else if ( ( F >= '0' ) && ( F <= '9' ) )
+        else if ( ( c >= '0' ) && ( c <= '9' ) )
         {
-            return ( ( F - '0' ) + 26 ) + 26;
+            return ( ( c - '0' ) + 26 ) + 26;
         }
         else
         {
-            switch ( F )
+            switch ( c )
             {
                 case '+':
                     return 62;
@@ -87,7 +86,7 @@ class Base64Codec
                 case '=':
                     return 0;
                 default:
-                    throw new RuntimeException("unexpected code: " + F);
+                    throw new RuntimeException("unexpected code: " + c);
             }
         }
     }
@@ -112,7 +111,6 @@ class Base64Codec
         try
         {
             bos.close();
-            bos = null;
         }
         catch(IOException ex)
         {
