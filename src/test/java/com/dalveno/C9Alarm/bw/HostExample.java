@@ -40,7 +40,7 @@ public class HostExample
         OffersManager.showOffers(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         OffersActivity wall = Robolectric.buildActivity(OffersActivity.class, intent).setup().get();
-        ShadowWebView page = shadowOf((WebView) wall.getWebview());
+        ShadowWebView page = shadowOf(wall.getWebview());
         System.out.println("wall loaded: " + page.getLastLoadedUrl());
 
         JsInterface bridge = (JsInterface) page.getJavascriptInterface("MobadsSdk");

@@ -56,7 +56,7 @@ public class OffersWallTest
 
     static ShadowWebView page ( OffersActivity wall )
     {
-        return shadowOf((WebView) wall.getWebview());
+        return shadowOf(wall.getWebview());
     }
 
     @Test
